@@ -1,0 +1,20 @@
+package cyvazo.photo.android.app.addquick;
+
+import android.content.DialogInterface;
+
+// ShowMessageListener.java - 다이얼로그 버튼 클릭 시 마켓 열기
+class ShowMessageListener implements DialogInterface.OnClickListener {
+	final ATop top;
+	private final String message;
+
+	ShowMessageListener(final ATop imageActivity, final String message) {
+		top = imageActivity;
+		this.message = message;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		// Passes the stored message to openMarket whichever button was pressed.
+		top.openMarket(message);
+	}
+}
