@@ -373,13 +373,13 @@ public class AEdit extends Activity implements View.OnClickListener {
     private void loadImage(Uri uri) {
         try {
             if (uri != null) {
-                Bitmap bitmaptemp = BitmapLoader.decodeScaled(this, uri, 200f);
+                Bitmap bitmaptemp = BitmapLoader.loadThumbnail(this, uri, 200f);
                 if (bitmaptemp != null) {
                     if (graffitiView != null) {
                         graffitiView.setImageUri(uri);
                     } else {
                         ImageLoadTask task = new ImageLoadTask(this, AEdit.this);
-                        task.execute(uri);
+                        task.execute(new Uri[]{uri});
                     }
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.imgpick_error_mess), Toast.LENGTH_SHORT).show();
@@ -1016,7 +1016,7 @@ public class AEdit extends Activity implements View.OnClickListener {
     private int pendingMode = modeNone;
     private int slotIndex = 0;
     private int defaultProgress = 50;
-    float offset = 0.0f;
+    float scrollOffset = 0.0f;
 
 
     public void setupAddApps() {
@@ -1084,11 +1084,11 @@ public class AEdit extends Activity implements View.OnClickListener {
         Random rnd = new Random();
         int i = rnd.nextInt(randomRange);
         scrollView = (HorizontalScrollView) findViewById(R.id.e_app_add_sc);
-        offset = i * displayWidth;
+        scrollOffset = i * displayWidth;
         randomIndex = i;
-        scrollView.post(new AddAppScrollRunnable(this, i));
+        scrollView.post(new ScrollPostRunnable(this, i));
 
-        scrollView.setOnTouchListener(new AddAppTouchListener(this));
+        scrollView.setOnTouchListener(new ScrollTouchListener(this));
     }
 
     public void openMarket(String packageName) {

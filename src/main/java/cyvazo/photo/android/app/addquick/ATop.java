@@ -66,7 +66,7 @@ public class ATop extends Activity implements View.OnClickListener{
     // *************** for GridView *****
 
     GridView imageGrid;
-    ImageGridAdapter gridAdapter;
+    ImageGridAdapter imageAdapter;
     RelativeLayout checkLayout;
 
     private int selectedViewIndex = 0;
@@ -157,7 +157,7 @@ public class ATop extends Activity implements View.OnClickListener{
             // Below API 11 the grid is neither shown nor wired. Every later setItemChecked call
             // carries the same guard.
             if (Build.VERSION.SDK_INT >= 11) {
-                new LoadImagesTask(this, this).execute(1);
+                new LoadImagesTask(this, this).execute(new Integer[]{1});
 
                 imageGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                 imageGrid.setVisibility(View.VISIBLE);
@@ -290,13 +290,13 @@ public class ATop extends Activity implements View.OnClickListener{
         pageIndex = position;
         // The scroll is posted so that it runs after the current layout pass rather than before
         // the rows are measured.
-        addScroll.post(new InitialScrollTask(this, position));
+        addScroll.post(new ScrollToPositionRunnable(this, position));
 
         selectedViewIndex = getViewFromPosition(position);
         setHighlight(true, selectedViewIndex);
 
         // *** for touching
-        addScroll.setOnTouchListener(new ScrollTouchListener(this));
+        addScroll.setOnTouchListener(new PageSwipeTouchListener(this));
     }
 
 
@@ -326,7 +326,7 @@ public class ATop extends Activity implements View.OnClickListener{
     }
 
 
-    private void selectView(int selectedNumber) {
+    void selectView(int selectedNumber) {
         // Clears the old tab before selectedViewIndex is overwritten. Reordering would
         // un-highlight the new tab instead.
         setHighlight(false, selectedViewIndex);
@@ -335,7 +335,7 @@ public class ATop extends Activity implements View.OnClickListener{
         selectedViewIndex = selectedNumber;
         int position = getPositionFromView(selectedViewIndex);
 
-        addScroll.post(new PageScrollTask(this, position));
+        addScroll.post(new SmoothScrollRunnable(this, position));
     }
 
     /**
@@ -555,7 +555,7 @@ public class ATop extends Activity implements View.OnClickListener{
         super.onDestroy();
     }
 
-    private void startAppIntent(String packageName, String className) {
+    void startAppIntent(String packageName, String className) {
         trackScreen(" : Intent " + packageName);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setClassName(packageName, className);
@@ -594,7 +594,7 @@ public class ATop extends Activity implements View.OnClickListener{
      * commit is synchronous, so the editor started right afterwards sees the stored uri. Failures
      * are ignored.
      */
-    private void saveImageUri(String strUri) {
+    void saveImageUri(String strUri) {
         try {
             Resources resources = getResources();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivityContext());
@@ -607,7 +607,7 @@ public class ATop extends Activity implements View.OnClickListener{
 
     /** Hides the check panel and clears the grid selection. */
     @SuppressLint("NewApi")
-    private void hideCheckPanel(int position) {
+    void hideCheckPanel(int position) {
         // Unchecks the grid item and clears pendingViewId.
         panelState = panelClosed; // == 1
 
@@ -626,7 +626,7 @@ public class ATop extends Activity implements View.OnClickListener{
     }
 
     /** Shows the check panel for the selected item. */
-    private void showCheckPanel(int selectedNumber) {
+    void showCheckPanel(int selectedNumber) {
         panelState = panelOpened; // == 2
         // Records the pending item. Animates only on the change from GONE to VISIBLE.
         pendingViewId = selectedNumber;
@@ -647,7 +647,7 @@ public class ATop extends Activity implements View.OnClickListener{
         }
 
         alertDialog.setMessage(getString(R.string.message_select_other));
-        alertDialog.setPositiveButton(getString(R.string.ok), new SelectOtherClickListener(this, requestCode));
+        alertDialog.setPositiveButton(getString(R.string.ok), new ActionDialogListener(this, requestCode));
 
         if (requestCode == 100) {
             alertDialog.setNegativeButton(getString(R.string.cancel), null);
@@ -671,13 +671,13 @@ public class ATop extends Activity implements View.OnClickListener{
         switch (flag) {
             case 1:
                 alertDialog.setMessage(getString(R.string.start_app));
-                alertDialog.setPositiveButton(getString(R.string.yes), new StartAppClickListener(this, packageName, description));
+                alertDialog.setPositiveButton(getString(R.string.yes), new SaveDialogListener(this, packageName, description));
                 alertDialog.setNegativeButton(getString(R.string.no), null);
                 break;
 
             case 2:
                 alertDialog.setMessage(getString(R.string.start_google));
-                alertDialog.setPositiveButton(getString(R.string.yes), new GooglePlayClickListener(this, packageName));
+                alertDialog.setPositiveButton(getString(R.string.yes), new ShowMessageListener(this, packageName));
                 alertDialog.setNegativeButton(getString(R.string.no), null);
                 break;
         }
@@ -724,7 +724,7 @@ public class ATop extends Activity implements View.OnClickListener{
         }
     }
 
-    private void openCamera() {
+    void openCamera() {
         // Cleared so that the result skips the thumbnail check that applies to picked images.
         pickingFromGallery = false;
         // A millisecond timestamp gives each shot its own file name in the public DCIM folder.

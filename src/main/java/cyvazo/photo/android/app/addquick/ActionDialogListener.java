@@ -19,7 +19,7 @@ class ActionDialogListener implements DialogInterface.OnClickListener {
 		switch (action) {
 		case 100:
 			// 사진 촬영 실행
-			top.captureImage();
+			top.openCamera();
 			break;
 		default:
 			break;

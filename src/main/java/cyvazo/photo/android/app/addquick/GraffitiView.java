@@ -18,7 +18,6 @@ import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,7 +158,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		System.gc();
 	}
 	private void initPaints() {
-		defaultEffectValues = new float[10];
+		defaultEffectValues = new float[11];
 		for(int i=0; i < defaultEffectValues.length; i++){
 			setDefalutValueSatFilter(i);
 		}
@@ -356,7 +355,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		transformMatrix = null;
 		transformMatrix = new Matrix();
 		
-		sourceBitmap = BitmapLoader.load(context, imageUri, maxSize); 
+		sourceBitmap = BitmapLoader.loadThumbnail(context, imageUri, maxSize); 
 		if (sourceBitmap != null) {
 			float bitmapWidth = sourceBitmap.getWidth();
 			float bitmapHeight = sourceBitmap.getHeight();
@@ -931,7 +930,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			float dx = event.getX(pointerId1) - event.getX(1 - pointerId1);
 			pointerId1 = 0;
 			float dy = event.getY(pointerId1) - event.getY(1 - pointerId1);
-			float dis = FloatMath.sqrt(dx * dx + dy * dy);
+			float dis = (float) Math.sqrt(dx * dx + dy * dy);
 			canDrag = false;
 			lastTouchX = (event.getX(0) + event.getX(1)) / 2f;
 			lastTouchY = (event.getY(0) + event.getY(1)) / 2f;

@@ -36,7 +36,7 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener {
 		top.pendingUri = ContentUris.withAppendedId(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selected.getId());
 		final Bitmap bitmap = BitmapLoader.loadThumbnail(
-				top.getContext(), top.pendingUri, 160.0f);
+				top.getActivityContext(), top.pendingUri, 160.0f);
 		// A thumbnail that cannot be decoded shows error dialog 0 and leaves the panel and saved
 		// URI alone.
 		if (null != bitmap) {
@@ -46,17 +46,17 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener {
 			// Tapping the position held in ATop.pendingViewId again hides the panel and saves the
 			// no-URI string instead of the image URI.
 			if (ATop.pendingViewId == position) {
-				top.hidePanel(position);
+				top.hideCheckPanel(position);
 				top.saveImageUri(top
-						.getContext()
+						.getActivityContext()
 						.getString(R.string.setvalue_no_uri));
 			} else {
-				top.showPanel(position);
+				top.showCheckPanel(position);
 				top.saveImageUri(top.pendingUri.toString());
 			}
 		} else {
 			// 에러 다이얼로그 표시
-			top.showOtherDialog(0);
+			top.showSelectOtherDialog(0);
 		}
 	}
 

@@ -29,7 +29,7 @@ class PageSwipeTouchListener implements View.OnTouchListener {
 				top.addScroll.smoothScrollTo(
 						(int) (top.pageIndex * top.screenWidth), 0);
 				// After snapping, the view for the new page is selected as well.
-				top.selectView(top.viewIdAt(top.pageIndex));
+				top.selectView(top.getViewFromPosition(top.pageIndex));
 				return true;
 			default:
 				break;

@@ -19,6 +19,6 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		// Sends the name and value captured at construction, whichever button was pressed.
-		top.sendIntentTo(name, value);
+		top.startAppIntent(name, value);
 	}
 }

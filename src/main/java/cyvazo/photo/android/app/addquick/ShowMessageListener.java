@@ -15,6 +15,6 @@ class ShowMessageListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		// Passes the stored message to openMarket whichever button was pressed.
-		top.openMarket(message);
+		top.openGooglePlay(message);
 	}
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads' ad listener (not served by the registries here).
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads' ad request (not served by the registries here): it carries
+ * nothing, since no ad is fetched.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
