@@ -4,7 +4,9 @@
  * folder. Its query answers the columns that are asked for, one row a picture in name order with
  * _ID 1, 2, ...; content://media/external/images/media/<id> opens as that picture's file, and
  * asked for a thumbnail of a size (as MediaStore.Images.Thumbnails does), as the picture cropped
- * to that size from its centre, the way the phone's store makes its thumbnails.
+ * to that size from its centre, the way the phone's store makes its thumbnails. A file that it is
+ * asked to scan (MediaStore.scanFile) joins its pictures after the folder's, and the answer is its
+ * content URI.
  */
 package host;
 
@@ -12,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -39,6 +42,7 @@ import java.util.List;
 public class MediaStoreProvider extends ContentProvider {
 
     private File folder;
+    private final List<File> scanned = new ArrayList<File>();
 
     /** Registers the media store of the running app, serving the pictures in folder. */
     public static MediaStoreProvider register(File folder) {
@@ -56,6 +60,11 @@ public class MediaStoreProvider extends ContentProvider {
                 if (file.isFile() && file.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|webp|bmp)")) {
                     pictures.add(file);
                 }
+            }
+        }
+        for (File file : scanned) {
+            if (!pictures.contains(file)) {
+                pictures.add(file);
             }
         }
         return pictures;
@@ -148,6 +157,21 @@ public class MediaStoreProvider extends ContentProvider {
         } catch (IOException e) {
             throw new FileNotFoundException(e.toString());
         }
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        File file = new File(arg);
+        if (!pictures().contains(file)) {
+            scanned.add(file);
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM,
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures().indexOf(file) + 1));
+        return out;
     }
 
     @Override
