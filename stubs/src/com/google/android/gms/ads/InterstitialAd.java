@@ -1,11 +1,12 @@
 /*
  * Stand-in for Google Mobile Ads' interstitial (not served by the registries here). Nothing is
- * fetched: loadAd marks the ad loaded, and show() closes it at once, telling the listener, so that
- * the app's own after-ad path runs.
+ * fetched: loadAd marks the ad loaded, and show() logs "shown" under the tag "InterstitialAd" and
+ * closes it at once, telling the listener, so that the app's own after-ad path runs.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public final class InterstitialAd {
 
@@ -32,6 +33,7 @@ public final class InterstitialAd {
 
     public void show() {
         loaded = false;
+        Log.i("InterstitialAd", "shown");
         if (listener != null) {
             listener.onAdClosed();
         }

@@ -44,8 +44,17 @@ public abstract class AppTestBase {
 
     /** Writes a JPEG picture of one colour into the phone's pictures. */
     File picture(String name, int width, int height, int color) throws Exception {
+        return picture(name, width, height, new int[][]{{color}});
+    }
+
+    /** Writes a JPEG picture into the phone's pictures, split into equal cells of the given colours. */
+    File picture(String name, int width, int height, int[][] cells) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                bitmap.setPixel(x, y, cells[y * cells.length / height][x * cells[0].length / width]);
+            }
+        }
         File file = new File(pictures, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
