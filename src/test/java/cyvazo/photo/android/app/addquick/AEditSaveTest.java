@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -58,8 +59,8 @@ public class AEditSaveTest extends AppTestBase {
 
     /** The editor as ATop opens it for a picture picked in the grid, after `count` starts. */
     private AEdit editorFromTop(int count) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-                .putInt(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.set_count_opne), count).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(RuntimeEnvironment.getApplication().getString(R.string.set_count_opne), count).commit();
         if (pictures.list().length == 0) picture("a.jpg", 400, 300, Color.RED);
         ATop top = startTop();
         ((GridView) top.findViewById(R.id.gridview_image)).performItemClick(null, 0, 0);
