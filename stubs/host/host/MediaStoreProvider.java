@@ -165,12 +165,14 @@ public class MediaStoreProvider extends ContentProvider {
             return super.call(method, arg, extras);
         }
         File file = new File(arg);
-        if (!pictures().contains(file)) {
+        List<File> pictures = pictures();
+        if (!pictures.contains(file)) {
             scanned.add(file);
+            pictures.add(file);
         }
         Bundle out = new Bundle();
         out.putParcelable(Intent.EXTRA_STREAM,
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures().indexOf(file) + 1));
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.indexOf(file) + 1));
         return out;
     }
 
