@@ -334,6 +334,8 @@ public class ATop extends Activity implements View.OnClickListener{
 
         selectedViewIndex = selectedNumber;
         int position = getPositionFromView(selectedViewIndex);
+        pageIndex = position;
+        scrollOffset = screenWidth * position;
 
         addScroll.post(new SmoothScrollRunnable(this, position));
     }
@@ -617,6 +619,7 @@ public class ATop extends Activity implements View.OnClickListener{
         }
 
         pendingViewId = -100;
+        imageGrid.invalidateViews();
 
         // Animates only when the panel is visible, so repeated calls are harmless.
         if (checkLayout.getVisibility() == View.VISIBLE) {
@@ -630,6 +633,7 @@ public class ATop extends Activity implements View.OnClickListener{
         panelState = panelOpened; // == 2
         // Records the pending item. Animates only on the change from GONE to VISIBLE.
         pendingViewId = selectedNumber;
+        imageGrid.invalidateViews();
 
         if (checkLayout.getVisibility() == View.GONE) {
             checkLayout.setAnimation(AnimationUtils.loadAnimation(getActivityContext(), R.anim.y_in_animation));

@@ -530,9 +530,11 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 	public ColorFilter createColorFilter(int type) {
 				  ColorMatrix crColorMatrix = new ColorMatrix();
+				  float shownLevel = effectLevel;
 				  setDefalutValueByType(type);
 				  crColorMatrix = buildColorMatrix(type, brightness, effectLevel, 
 							warmthRed, warmthGreen, warmthBlue);
+				  effectLevel = shownLevel;
 				  return (new ColorMatrixColorFilter(crColorMatrix));
 	}
 
@@ -771,6 +773,10 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		// A square image keeps the same box when rotated, so only the angle changes.
 		if(imageWidth == imageHeight){
 			rotate();
+			if(rotation==360){
+				rotation = 0f;
+			}
+			baseRotation = rotation;
 			updateMatrices();
 			invalidate();
 		} else {

@@ -173,9 +173,12 @@ public class AEditSaveTest extends AppTestBase {
     @Test
     public void savePanelPromoRowsSnapOnePageAndOpenTheAppOrItsMarketPage() throws Exception {
         AEdit edit = saved();
+        // the panel opens on a random page; opened again until that is not the first page
+        for (int i = 0; i < 30 && edit.randomIndex == 0; i++) edit = saved();
         HorizontalScrollView rows = (HorizontalScrollView) edit.findViewById(R.id.e_app_add_sc);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(edit.randomIndex * edit.displayWidth, edit.scrollOffset, 0);
+        assertEquals(edit.randomIndex * edit.displayWidth, rows.getScrollX());
 
         for (int drag : new int[]{40, 40, 40, -40}) {
             int from = edit.randomIndex;

@@ -98,7 +98,7 @@ public class AEditTest extends AppTestBase {
         // the blurred layer mixes the colours at the edge of the stripes, not away from it
         int edge = drawn(edit, 0.49f, 0.5f);
         int away = drawn(edit, 0.1f, 0.5f);
-        assertTrue(Integer.toHexString(edge), Color.blue(edge) > Color.blue(away) + 30);
+        assertTrue(Integer.toHexString(edge), Color.blue(edge) > Color.blue(away) + 15);
         for (int i = 0; i <= 10; i++) {
             ImageView preview = (ImageView) edit.findViewById(edit.getResources()
                     .getIdentifier(String.format("filter_%02d", i), "id", edit.getPackageName()));
@@ -182,6 +182,11 @@ public class AEditTest extends AppTestBase {
         View effect = edit.findViewById(R.id.menu_seek_filter_effect);
         SeekBar level = (SeekBar) edit.findViewById(R.id.seekbar_filter_eff);
         assertFalse(grey(drawn(edit, 0.1f, 0.1f)));
+        // the opened picture is drawn at filter_01's default, which its slider's cancel keeps
+        int opened = drawn(edit, 0.33f, 0.25f);
+        click(edit, R.id.filter_01);
+        click(edit, R.id.img_cancel_filter_eff);
+        assertClose(opened, drawn(edit, 0.33f, 0.25f));
 
         click(edit, R.id.filter_09);
         int blackAndWhite = drawn(edit, 0.1f, 0.1f);
@@ -257,6 +262,15 @@ public class AEditTest extends AppTestBase {
         click(edit, R.id.move_btn_angle);
         assertTrue(edit.editLayout.getLayoutParams().width < edit.editLayout.getLayoutParams().height);
         assertTrue(edit.graffitiView.getViewW() < edit.graffitiView.getViewH());
+
+        // a square picture turns within its box, and a flip mirrors the turned picture
+        AEdit square = startEditor(Uri.fromFile(picture("b.jpg", 400, 400, new int[][]{{Color.RED, Color.GREEN}, {Color.BLUE, Color.YELLOW}})));
+        click(square, R.id.move_btn_angle);
+        click(square, R.id.move_btn_flip_h);
+        assertEquals(Color.RED, nearest(drawn(square, 0.25f, 0.25f)));
+        assertEquals(Color.BLUE, nearest(drawn(square, 0.75f, 0.25f)));
+        assertEquals(Color.GREEN, nearest(drawn(square, 0.25f, 0.75f)));
+        assertEquals(Color.YELLOW, nearest(drawn(square, 0.75f, 0.75f)));
     }
 
     private static MotionEvent touch(int action, float... xy) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -96,10 +97,21 @@ public class ATopTest extends AppTestBase {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertNotNull(((ImageView) top.findViewById(R.id.top_select_img)).getDrawable());
         assertEquals(mediaUri(2).toString(), preference(R.string.set_img_uri));
+        assertTrue(ringed(grid, 0));
+        assertFalse(ringed(grid, 1));
 
         grid.performItemClick(null, 0, 0);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(noUri(), preference(R.string.set_img_uri));
+        assertFalse(ringed(grid, 0));
+    }
+
+    /** Whether the grid's cell, once laid out again, shows a ring over its one-colour picture. */
+    private static boolean ringed(GridView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) grid.getChildAt(position)).getDrawable()).getBitmap();
+        int middle = shown.getWidth() / 2;
+        return shown.getPixel(middle + shown.getWidth() / 3, middle) != shown.getPixel(middle, middle);
     }
 
     @Test
@@ -237,6 +249,9 @@ public class ATopTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, highlightedPage(top));
         assertEquals(2 * top.screenWidth, top.addScroll.getScrollX(), 0);
+        // a drag after a tab snaps from the tab's page
+        release(top, -40);
+        assertEquals(1, top.pageIndex);
     }
 
     @Test
