@@ -42,10 +42,6 @@ public class AEditSaveTest extends AppTestBase {
 
     private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-    private static void click(AEdit edit, int id) {
-        edit.findViewById(id).performClick();
-    }
-
     private AEdit saved() throws Exception {
         AEdit edit = startEditor(Uri.fromFile(picture("a.jpg", 400, 300, Color.RED)));
         click(edit, R.id.m_img_save);

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AEditTest extends AppTestBase {
 
     private static final int[][] STRIPES = {{Color.RED, Color.BLUE}};
-        private static final int[][] GRID = {{Color.RED, Color.GREEN, Color.GREEN}, {Color.BLUE, Color.YELLOW, Color.YELLOW}};
+    private static final int[][] GRID = {{Color.RED, Color.GREEN, Color.GREEN}, {Color.BLUE, Color.YELLOW, Color.YELLOW}};
 
     private AEdit open(int[][] cells) throws Exception {
         return startEditor(Uri.fromFile(picture("a.jpg", 400, 300, cells)));
@@ -73,10 +73,6 @@ public class AEditTest extends AppTestBase {
             assertEquals(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual),
                     (expected >>> shift) & 0xff, (actual >>> shift) & 0xff, 2);
         }
-    }
-
-    private static void click(AEdit edit, int id) {
-        edit.findViewById(id).performClick();
     }
 
     private static int background(Activity activity, int id) {

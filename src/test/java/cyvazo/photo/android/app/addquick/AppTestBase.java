@@ -96,6 +96,10 @@ public abstract class AppTestBase {
         return edit;
     }
 
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
     static String preference(int key) {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString(RuntimeEnvironment.getApplication().getString(key), null);
