@@ -267,7 +267,8 @@ public class AEdit extends Activity implements View.OnClickListener {
             //起動回数を保存する
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt(res.getString(R.string.set_count_opne), openCount + 1);
+            editor.putInt(res.getString(R.string.set_count_opne),
+                    sharedPref.getInt(res.getString(R.string.set_count_opne), 0) + 1);
             editor.commit();
         } catch (Exception e) {
         }
@@ -385,7 +386,7 @@ public class AEdit extends Activity implements View.OnClickListener {
                     Toast.makeText(this, getResources().getString(R.string.imgpick_error_mess), Toast.LENGTH_SHORT).show();
                     pickImage();
                 }
-                if (!bitmaptemp.isRecycled()) {
+                if (bitmaptemp != null && !bitmaptemp.isRecycled()) {
                     bitmaptemp.recycle();
                 }
             }
@@ -948,9 +949,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 
         String strPath = buildSavePath();
         setImageUri(Uri.parse(strPath));
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(strPath, true);
+        try (FileOutputStream fos = new FileOutputStream(strPath)) {
             fos.write(bitmapdata);
             fos.close();
             Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();

@@ -693,6 +693,19 @@ public class ATop extends Activity implements View.OnClickListener{
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this activity, and its shot is read from cameraFile.
+        outState.putSerializable("cameraFile", cameraFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The camera and the picker both use request code 100, so one branch handles both.
         if (requestCode == 100) {

@@ -7,7 +7,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 // BitmapLoader.java - 이미지 불러오기 및 EXIF 방향에 따른 회전 처리
@@ -19,7 +18,7 @@ public class BitmapLoader {
 		ExifInterface exif = null;
 		try {
 			exif = new ExifInterface(path);
-		} catch (final IOException e) {
+		} catch (final Exception e) {
 			e.printStackTrace();
 		}
 		int orientation = 0;
@@ -92,12 +91,11 @@ public class BitmapLoader {
 	public static String copyToCache(final Context context, final Uri uri,
 			final String fileName) {
 		String filePath = null;
-		try {
-			// Start copy
-			final InputStream originalFile = context.getContentResolver()
+		// Start copy
+		try (final InputStream originalFile = context.getContentResolver()
 					.openInputStream(uri);
 			final FileOutputStream copiedFile = context.openFileOutput(
-					fileName, 0);
+					fileName, 0)) {
 			// Copies in 4 KB chunks until read returns -1.
 			final byte[] buffer = new byte[1024 * 4];
 			while (true) {

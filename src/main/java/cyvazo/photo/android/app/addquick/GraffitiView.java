@@ -427,6 +427,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			blurBitmap = tempBlurBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 		}catch(OutOfMemoryError err) {
+			// Without room for the blur, the unblurred picture at the blur layer's size stands in.
+			blurBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) imageWidth, (int) imageHeight, true);
 		}
 		setupCanvas();
 	}
@@ -733,9 +735,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
       overlayBitmap.eraseColor(0);
 	  recycleBitmap(blurBitmap);
 
-	  // After this, blurBitmap is at source size while imageWidth and imageHeight still hold half
-	  // that size.
-	  blurBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+	  // Scaled to imageWidth x imageHeight, half the source, the size the matrices draw it at.
+	  blurBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) imageWidth, (int) imageHeight, true);
 	  restoreDefaultView();
 
       invalidate();
@@ -755,6 +756,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	public void release() {
 		  recycleBitmap(overlayBitmap);
 		  recycleBitmap(blurBitmap);
+		  recycleBitmap(sourceBitmap);
+		  recycleBitmap(tempBlurBitmap);
 		  recycleBitmap(viewSnapshot);
 		  recycleBitmap(viewCache);
 

@@ -78,25 +78,25 @@ public class ImageGridAdapter extends ArrayAdapter {
 			// item's rotation.
 			origin = Bitmap.createBitmap(thumbnail, 0, 0, thumbWidth,
 					thumbWidth, matrix, true);
-			// The highlight bitmap and paints are made once, sized by the first thumbnail's width,
-			// and shared by every cell.
-			if (null == highlightBitmap) {
-				highlightBitmap = Bitmap.createBitmap(thumbWidth, thumbWidth,
-						Bitmap.Config.ARGB_8888);
-				highlightCanvas = new Canvas(highlightBitmap);
-				fillPaint = new Paint();
-				fillPaint.setAntiAlias(true);
-				fillPaint.setFilterBitmap(true);
-				strokePaint = new Paint();
-				strokePaint.setColor(context.getResources().getColor(
-						R.color.btn_save_color));
-				strokePaint.setStyle(Paint.Style.STROKE);
-				strokePaint.setAlpha(180);
-				strokePaint.setStrokeWidth(2.0f);
-				strokePaint.setDither(true);
-				strokePaint.setAntiAlias(true);
-				strokePaint.setFilterBitmap(true);
-			}
+		}
+		// The highlight bitmap and paints are made once, sized by the first cell's picture
+		// width, and shared by every cell.
+		if (null == highlightBitmap) {
+			highlightBitmap = Bitmap.createBitmap(origin.getWidth(), origin.getWidth(),
+					Bitmap.Config.ARGB_8888);
+			highlightCanvas = new Canvas(highlightBitmap);
+			fillPaint = new Paint();
+			fillPaint.setAntiAlias(true);
+			fillPaint.setFilterBitmap(true);
+			strokePaint = new Paint();
+			strokePaint.setColor(context.getResources().getColor(
+					R.color.btn_save_color));
+			strokePaint.setStyle(Paint.Style.STROKE);
+			strokePaint.setAlpha(180);
+			strokePaint.setStrokeWidth(2.0f);
+			strokePaint.setDither(true);
+			strokePaint.setAntiAlias(true);
+			strokePaint.setFilterBitmap(true);
 		}
 		final ImageView imageView = (ImageView) row;
 		imageView.setLayoutParams(new AbsListView.LayoutParams(thumbSize / 4,

@@ -69,7 +69,6 @@ public class LoadImagesTask extends AsyncTask implements
 					// Inserting at index 0 puts rows in the reverse of query order.
 					items.add(0, new ImageItem(id, bucketName, bucketId, orientation));
 				} catch (final Exception e) {
-					cursor.moveToNext();
 				}
 			} while (cursor.moveToNext());
 		} catch (final Exception e) {

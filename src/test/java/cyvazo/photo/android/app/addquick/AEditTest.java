@@ -2,6 +2,7 @@ package cyvazo.photo.android.app.addquick;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -95,6 +96,10 @@ public class AEditTest extends AppTestBase {
         int edge = drawn(edit, 0.49f, 0.5f);
         int away = drawn(edit, 0.1f, 0.5f);
         assertTrue(Integer.toHexString(edge), Color.blue(edge) > Color.blue(away) + 15);
+        // clearing all puts the unblurred picture in the blurred layer's place
+        new ClearDialogListener(edit).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Color.RED, nearest(drawn(edit, 0.45f, 0.5f)));
+        assertEquals(Color.BLUE, nearest(drawn(edit, 0.55f, 0.5f)));
         for (int i = 0; i <= 10; i++) {
             ImageView preview = (ImageView) edit.findViewById(edit.getResources()
                     .getIdentifier(String.format("filter_%02d", i), "id", edit.getPackageName()));

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -162,18 +163,34 @@ public class ATopTest extends AppTestBase {
 
     @Test
     public void cameraShotWithoutDataOpensTheEditorOnTheNewDcimFile() throws Exception {
-        ATop top = startTop();
+        ActivityController<ATop> controller = Robolectric.buildActivity(ATop.class).setup();
 
-        top.findViewById(R.id.top_txt_to_camera).performClick();
+        controller.get().findViewById(R.id.top_txt_to_camera).performClick();
 
-        Intent capture = nextStarted(top);
+        Intent capture = nextStarted(controller.get());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // the screen is made anew while the camera app runs
+        ATop top = controller.recreate().get();
         shadowOf(top).receiveResult(capture, Activity.RESULT_OK, null);
         File shot = new File(Uri.parse(preference(R.string.set_img_uri)).getPath());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), shot.getParentFile());
         assertTrue(shot.getName().endsWith(".jpg"));
         assertOpensEditor(top);
+    }
+
+    @Test
+    public void aCellLeftPickedWhenTheCameraOpenedTheEditorShowsItsRingWithoutAThumbnail() throws Exception {
+        picture("a.jpg", 120, 90, Color.RED);
+        ATop first = startTop();
+        ((GridView) first.findViewById(R.id.gridview_image)).performItemClick(null, 0, 0);
+        first.findViewById(R.id.top_txt_to_camera).performClick();
+        shadowOf(first).receiveResult(nextStarted(first), Activity.RESULT_OK, null);
+        assertOpensEditor(first);
+
+        // the next start screen lists a new picture, which has no thumbnail, in that cell
+        undecodable("z.jpg");
+        assertTrue(ringed((GridView) startTop().findViewById(R.id.gridview_image), 0));
     }
 
     @Test
