@@ -87,8 +87,8 @@ public class AEdit extends Activity implements View.OnClickListener {
     private boolean processing = false;
     private int openCount = 0;
     private Uri imageUri;
-    int randomIndex = 0;
-    int randomRange = 3;
+    int pageIndex = 0;
+    int pageCount = 3;
 
 
     RelativeLayout editLayout;
@@ -96,14 +96,14 @@ public class AEdit extends Activity implements View.OnClickListener {
     int displayWidth = 0;
 
     boolean finishToTop = false;
-    int menuRequestCode = 123;
+    int blurProgress = 123;
 
     /**
      * Share content to another app via package name + target string
      */
-    private void shareToApp(String packageName, String targetString) {
+    private void shareToApp(String packageName, String className) {
         Intent intent = buildShareIntent(new Intent(Intent.ACTION_SEND));
-        intent.setClassName(packageName, targetString);
+        intent.setClassName(packageName, className);
         startActivity(intent);
     }
 
@@ -374,8 +374,8 @@ public class AEdit extends Activity implements View.OnClickListener {
     private void loadImage(Uri uri) {
         try {
             if (uri != null) {
-                Bitmap bitmaptemp = BitmapLoader.loadThumbnail(this, uri, 200f);
-                if (bitmaptemp != null) {
+                Bitmap thumbnail = BitmapLoader.loadThumbnail(this, uri, 200f);
+                if (thumbnail != null) {
                     if (graffitiView != null) {
                         graffitiView.setImageUri(uri);
                     } else {
@@ -386,8 +386,8 @@ public class AEdit extends Activity implements View.OnClickListener {
                     Toast.makeText(this, getResources().getString(R.string.imgpick_error_mess), Toast.LENGTH_SHORT).show();
                     pickImage();
                 }
-                if (bitmaptemp != null && !bitmaptemp.isRecycled()) {
-                    bitmaptemp.recycle();
+                if (thumbnail != null && !thumbnail.isRecycled()) {
+                    thumbnail.recycle();
                 }
             }
         } catch (Exception e) {
@@ -418,13 +418,13 @@ public class AEdit extends Activity implements View.OnClickListener {
     }
 
 
-    private void trackScreen(String filename) {
+    private void trackScreen(String appendString) {
         if (analyticsEnabled) {
             AnalyticsSampleApp application = (AnalyticsSampleApp) getApplication();
-            Tracker mTracker = application.getTracker(TrackerType.APP_TRACKER);
-            mTracker.setScreenName(getResources().getString(R.string.app_name_to_send) + " : " + this.getClass().getSimpleName() + filename);
-            mTracker.enableAdvertisingIdCollection(true);
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
+            Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
+            tracker.setScreenName(getResources().getString(R.string.app_name_to_send) + " : " + this.getClass().getSimpleName() + appendString);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.send(new HitBuilders.AppViewBuilder().build());
         }
     }
 
@@ -732,16 +732,16 @@ public class AEdit extends Activity implements View.OnClickListener {
     }
 
     public void resetSeekBar(int state) {
-        int sId = R.id.seekbar_blur_alpha;
+        int seekBarId = R.id.seekbar_blur_alpha;
         switch (state) {
             case 1:
-                sId = R.id.seekbar_blur_alpha;
+                seekBarId = R.id.seekbar_blur_alpha;
                 break;
             case 2:
-                sId = R.id.seekbar_bright;
+                seekBarId = R.id.seekbar_bright;
                 break;
             case 3:
-                sId = R.id.seekbar_warmth;
+                seekBarId = R.id.seekbar_warmth;
                 break;
             case 4:
                 ((SeekBar) findViewById(R.id.seekbar_filter_eff))
@@ -750,15 +750,15 @@ public class AEdit extends Activity implements View.OnClickListener {
             default:
                 break;
         }
-        ((SeekBar) findViewById(sId)).setProgress(
-                ((SeekBar) findViewById(sId)).getMax() / 2);
+        ((SeekBar) findViewById(seekBarId)).setProgress(
+                ((SeekBar) findViewById(seekBarId)).getMax() / 2);
     }
 
     public void setImageSize(int width, int height) {
-        ViewGroup.LayoutParams l_params = editLayout.getLayoutParams();
-        l_params.width = width;
-        l_params.height = height;
-        editLayout.setLayoutParams(l_params);
+        ViewGroup.LayoutParams params = editLayout.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        editLayout.setLayoutParams(params);
     }
 
     private void setupListeners() {
@@ -912,11 +912,11 @@ public class AEdit extends Activity implements View.OnClickListener {
         for (int i = 0; i < 11; i++) {
             String num = i < 10 ? ("0" + i) : String.valueOf(i);
             String filterName = "filter_" + num;
-            ImageView filIcon = (ImageView) findViewById(getResources().getIdentifier(
+            ImageView filterIcon = (ImageView) findViewById(getResources().getIdentifier(
                     filterName, "id", getPackageName()));
-            filIcon.setImageBitmap(previewBitmap);
+            filterIcon.setImageBitmap(previewBitmap);
             if (graffitiView != null) {
-                filIcon.setColorFilter(graffitiView.createColorFilter(i));
+                filterIcon.setColorFilter(graffitiView.createColorFilter(i));
             }
         }
         graffitiView.resetFilters();
@@ -943,14 +943,14 @@ public class AEdit extends Activity implements View.OnClickListener {
         activityManager.getMemoryInfo(memInfo);
         boolean saved = true;
 
-        ByteArrayOutputStream jdata = new ByteArrayOutputStream();
-        savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jdata);
-        byte[] bitmapdata = jdata.toByteArray();
+        ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+        savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
+        byte[] jpegData = jpegStream.toByteArray();
 
         String strPath = buildSavePath();
         setImageUri(Uri.parse(strPath));
         try (FileOutputStream fos = new FileOutputStream(strPath)) {
-            fos.write(bitmapdata);
+            fos.write(jpegData);
             fos.close();
             Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
             scanMediaFile(strPath);
@@ -977,24 +977,24 @@ public class AEdit extends Activity implements View.OnClickListener {
         long dateTaken = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateTaken);
-        SimpleDateFormat locale;
+        SimpleDateFormat dateFormat;
         String result;
-        String savedirecroty;
+        String saveDirectory;
         String displayName;
         String filename;
         Locale current = Locale.getDefault();
         if (current.equals(Locale.JAPAN)) {
             //ロケールが日本の場合、yyyyMMdd_HHmmss が設定される
-            locale = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.JAPAN);
+            dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.JAPAN);
         } else {
             //上記以外の場合、MMMddyyyy_HHmmss が設定される
-            locale = new SimpleDateFormat("MMMddyyyy_HHmmss", Locale.US);
+            dateFormat = new SimpleDateFormat("MMMddyyyy_HHmmss", Locale.US);
         }
-        savedirecroty = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name_folder);
+        saveDirectory = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name_folder);
         displayName = getString(R.string.app_name) + "_" +
-                locale.format(calendar.getTime()) + ".jpg";
-        filename = savedirecroty + "/" + displayName;
-        File savedir = new File(savedirecroty);
+                dateFormat.format(calendar.getTime()) + ".jpg";
+        filename = saveDirectory + "/" + displayName;
+        File savedir = new File(saveDirectory);
 
         if (!savedir.exists()) {
             savedir.mkdir();
@@ -1035,18 +1035,18 @@ public class AEdit extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.e_addapp_txt_name03)).setOnClickListener(this);
         ((TextView) findViewById(R.id.e_addapp_txt_note03)).setOnClickListener(this);
 
-        int padding_left = 0;
-        int padding_top = 0;
-        int padding_right = 0;
-        int padding_bottom = 0;
+        int paddingLeft = 0;
+        int paddingTop = 0;
+        int paddingRight = 0;
+        int paddingBottom = 0;
         int width = 0;
         try {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             displayWidth = sharedPref.getInt(res.getString(R.string.set_disp_width), 200);
-            padding_left = sharedPref.getInt(res.getString(R.string.set_add_padding_left), 0);
-            padding_top = sharedPref.getInt(res.getString(R.string.set_add_padding_top), 0);
-            padding_right = sharedPref.getInt(res.getString(R.string.set_add_padding_right), 0);
-            padding_bottom = sharedPref.getInt(res.getString(R.string.set_add_padding_bottom), 0);
+            paddingLeft = sharedPref.getInt(res.getString(R.string.set_add_padding_left), 0);
+            paddingTop = sharedPref.getInt(res.getString(R.string.set_add_padding_top), 0);
+            paddingRight = sharedPref.getInt(res.getString(R.string.set_add_padding_right), 0);
+            paddingBottom = sharedPref.getInt(res.getString(R.string.set_add_padding_bottom), 0);
             width = sharedPref.getInt(res.getString(R.string.set_add_txt_width), 0);
 
         } catch (Exception e) {
@@ -1059,15 +1059,15 @@ public class AEdit extends Activity implements View.OnClickListener {
 
         RelativeLayout layout = null;
         layout = (RelativeLayout) findViewById(R.id.e_addapp_layout01);
-        layout.setPadding(padding_left, padding_top, padding_right, padding_bottom);
+        layout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         layout.getLayoutParams().width = displayWidth;
 
         layout = (RelativeLayout) findViewById(R.id.e_addapp_layout02);
-        layout.setPadding(padding_left, padding_top, padding_right, padding_bottom);
+        layout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         layout.getLayoutParams().width = displayWidth;
 
         layout = (RelativeLayout) findViewById(R.id.e_addapp_layout03);
-        layout.setPadding(padding_left, padding_top, padding_right, padding_bottom);
+        layout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         layout.getLayoutParams().width = displayWidth;
 
         setTextViewWidth(R.id.e_addapp_txt_name01, width);
@@ -1081,10 +1081,10 @@ public class AEdit extends Activity implements View.OnClickListener {
 
         // 表示位置をずらす
         Random rnd = new Random();
-        int i = rnd.nextInt(randomRange);
+        int i = rnd.nextInt(pageCount);
         scrollView = (HorizontalScrollView) findViewById(R.id.e_app_add_sc);
         scrollOffset = i * displayWidth;
-        randomIndex = i;
+        pageIndex = i;
         scrollView.post(new ScrollPostRunnable(this, i));
 
         scrollView.setOnTouchListener(new ScrollTouchListener(this));
@@ -1094,8 +1094,8 @@ public class AEdit extends Activity implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         try {
             startActivity(intent);
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

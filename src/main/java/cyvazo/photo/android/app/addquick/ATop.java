@@ -69,7 +69,7 @@ public class ATop extends Activity implements View.OnClickListener{
     ImageGridAdapter imageAdapter;
     RelativeLayout checkLayout;
 
-    private int selectedViewIndex = 0;
+    private int selectedViewId = 0;
 
     /**
      * Must match the three rows and the view01..view03 tabs, since positions 0..2 are mapped to
@@ -292,8 +292,8 @@ public class ATop extends Activity implements View.OnClickListener{
         // the rows are measured.
         addScroll.post(new ScrollToPositionRunnable(this, position));
 
-        selectedViewIndex = getViewFromPosition(position);
-        setHighlight(true, selectedViewIndex);
+        selectedViewId = getViewFromPosition(position);
+        setHighlight(true, selectedViewId);
 
         // *** for touching
         addScroll.setOnTouchListener(new PageSwipeTouchListener(this));
@@ -301,39 +301,39 @@ public class ATop extends Activity implements View.OnClickListener{
 
 
     private void setTextWidth(int txtView, int txtWidth) {
-        ViewGroup.LayoutParams lpPassword = ((TextView) findViewById(txtView)).getLayoutParams();
-        lpPassword.width = txtWidth;
-        ((TextView) findViewById(txtView)).setLayoutParams(lpPassword);
+        ViewGroup.LayoutParams layoutParams = ((TextView) findViewById(txtView)).getLayoutParams();
+        layoutParams.width = txtWidth;
+        ((TextView) findViewById(txtView)).setLayoutParams(layoutParams);
     }
 
     /**
      * Maps page 0..2 to a tab id. Any other value gives view01.
      */
     final int getViewFromPosition(int position) {
-        int selectedNumber = R.id.view01;
+        int viewId = R.id.view01;
 
         switch (position) {
             case 1:
-                selectedNumber = R.id.view02;
+                viewId = R.id.view02;
                 break;
 
             case 2:
-                selectedNumber = R.id.view03;
+                viewId = R.id.view03;
                 break;
         }
 
-        return selectedNumber;
+        return viewId;
     }
 
 
-    void selectView(int selectedNumber) {
-        // Clears the old tab before selectedViewIndex is overwritten. Reordering would
+    void selectView(int viewId) {
+        // Clears the old tab before selectedViewId is overwritten. Reordering would
         // un-highlight the new tab instead.
-        setHighlight(false, selectedViewIndex);
-        setHighlight(true, selectedNumber);
+        setHighlight(false, selectedViewId);
+        setHighlight(true, viewId);
 
-        selectedViewIndex = selectedNumber;
-        int position = getPositionFromView(selectedViewIndex);
+        selectedViewId = viewId;
+        int position = getPositionFromView(selectedViewId);
         pageIndex = position;
         scrollOffset = screenWidth * position;
 
@@ -343,10 +343,10 @@ public class ATop extends Activity implements View.OnClickListener{
     /**
      * Inverse of getViewFromPosition. An unknown id gives page 0.
      */
-    private int getPositionFromView(int selectedNumber) {
+    private int getPositionFromView(int viewId) {
         int selectedPosition = 0;
 
-        switch (selectedNumber) {
+        switch (viewId) {
             case R.id.view01:
                 selectedPosition = 0;
                 break;
@@ -366,12 +366,12 @@ public class ATop extends Activity implements View.OnClickListener{
     /**
      * White marks the selected tab, and white55 marks the others.
      */
-    private void setHighlight(Boolean highlight, int selectedNumber) {
+    private void setHighlight(Boolean highlight, int viewId) {
         Resources resources = getResources();
         if (highlight) {
-            findViewById(selectedNumber).setBackgroundColor(resources.getColor(R.color.white));
+            findViewById(viewId).setBackgroundColor(resources.getColor(R.color.white));
         } else {
-            findViewById(selectedNumber).setBackgroundColor(resources.getColor(R.color.white55));
+            findViewById(viewId).setBackgroundColor(resources.getColor(R.color.white55));
         }
     }
 
@@ -490,14 +490,14 @@ public class ATop extends Activity implements View.OnClickListener{
      * Both arguments are string resource ids, not values. Installed apps get the start dialog
      * (flag 1); others get the store dialog (flag 2).
      */
-    private void openAddApp(final int appNumber, final int description) {
+    private void openAddApp(final int packageId, final int classNameId) {
         Resources resources = getResources();
-        final String packageStr = resources.getString(appNumber);
+        final String packageStr = resources.getString(packageId);
 
         if (isAppInstalled(packageStr)) {
-            showStartDialog(1, packageStr, resources.getString(description));
+            showStartDialog(1, packageStr, resources.getString(classNameId));
         } else {
-            showStartDialog(2, packageStr, resources.getString(description));
+            showStartDialog(2, packageStr, resources.getString(classNameId));
         }
     }
 
@@ -567,10 +567,10 @@ public class ATop extends Activity implements View.OnClickListener{
     /**
      * A NameNotFoundException is taken to mean the package is not installed.
      */
-    private boolean isAppInstalled(String appName) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(appName, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -578,12 +578,12 @@ public class ATop extends Activity implements View.OnClickListener{
     }
 
 
-    public void openGooglePlay(String strPack) {
+    public void openGooglePlay(String packageName) {
         // Without an app handling the market: scheme, startActivity throws. The exception is
         // caught and printed.
-        trackScreen(" : GooglePlay to " + strPack);
+        trackScreen(" : GooglePlay to " + packageName);
         // Showing Google Play
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + strPack));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         try {
             startActivity(intent);
         } catch (Exception e) {
@@ -629,10 +629,10 @@ public class ATop extends Activity implements View.OnClickListener{
     }
 
     /** Shows the check panel for the selected item. */
-    void showCheckPanel(int selectedNumber) {
+    void showCheckPanel(int viewId) {
         panelState = panelOpened; // == 2
         // Records the pending item. Animates only on the change from GONE to VISIBLE.
-        pendingViewId = selectedNumber;
+        pendingViewId = viewId;
         imageGrid.invalidateViews();
 
         if (checkLayout.getVisibility() == View.GONE) {
@@ -662,7 +662,7 @@ public class ATop extends Activity implements View.OnClickListener{
     }
 
 
-    private void showStartDialog(int flag, final String packageName, final String description) {
+    private void showStartDialog(int flag, final String packageName, final String className) {
         AlertDialog.Builder alertDialog;
         if (Build.VERSION.SDK_INT >= 14) {
             alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
@@ -675,7 +675,7 @@ public class ATop extends Activity implements View.OnClickListener{
         switch (flag) {
             case 1:
                 alertDialog.setMessage(getString(R.string.start_app));
-                alertDialog.setPositiveButton(getString(R.string.yes), new SaveDialogListener(this, packageName, description));
+                alertDialog.setPositiveButton(getString(R.string.yes), new SaveDialogListener(this, packageName, className));
                 alertDialog.setNegativeButton(getString(R.string.no), null);
                 break;
 
@@ -745,11 +745,11 @@ public class ATop extends Activity implements View.OnClickListener{
         // Cleared so that the result skips the thumbnail check that applies to picked images.
         pickingFromGallery = false;
         // A millisecond timestamp gives each shot its own file name in the public DCIM folder.
-        String fISign = System.currentTimeMillis() + ".jpg";
+        String fileName = System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         File baseDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        cameraFile = new File(baseDirectory, fISign);
+        cameraFile = new File(baseDirectory, fileName);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 
         startActivityForResult(intent, 100);

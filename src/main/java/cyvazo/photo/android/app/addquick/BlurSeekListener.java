@@ -14,10 +14,10 @@ class BlurSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // While graffitiView is null, progress is neither applied nor stored in menuRequestCode.
+        // While graffitiView is null, progress is neither applied nor stored in blurProgress.
         if (edit.graffitiView != null) {
             edit.graffitiView.setPaintAlpha(progress);
-            edit.menuRequestCode = progress;
+            edit.blurProgress = progress;
         }
     }
 

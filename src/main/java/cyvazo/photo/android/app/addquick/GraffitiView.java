@@ -37,7 +37,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	private static final float DEFAULT_VALUE_SAT_SEPIA = 1.22f;
 	
 	private static final float DEFAULT_VALUE_BRIGHTNESS = 0.0f;
-	private static final float DEFAULT_VALUE_PAINS_ALPHA = 0.5f;
+	private static final float DEFAULT_VALUE_PAINT_ALPHA = 0.5f;
 	
 	private Bitmap viewSnapshot;
 	private Bitmap viewCache;
@@ -88,7 +88,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	private float greenWeight = GREEN_VALUE_SAT;
 	private float blueWeight = BLUE_VALUE_SAT;
 	private float brightness = DEFAULT_VALUE_BRIGHTNESS;
-	private float paintAlpha = DEFAULT_VALUE_PAINS_ALPHA;
+	private float paintAlpha = DEFAULT_VALUE_PAINT_ALPHA;
 	private float effectLevel = DEFAULT_VALUE_SAT_NORMAL;
 	private int filterType = 1;
 	
@@ -160,7 +160,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	private void initPaints() {
 		defaultEffectValues = new float[11];
 		for(int i=0; i < defaultEffectValues.length; i++){
-			setDefalutValueSatFilter(i);
+			setDefaultValueSatFilter(i);
 		}
 		blurMatrix = new Matrix();
 		baseMatrix = new Matrix();
@@ -302,11 +302,11 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	/**
 	 * An out-of-range type leaves effectLevel unchanged instead of throwing.
 	 */
-	private void setDefalutValueByType(int i) {
+	private void setDefaultValueByType(int i) {
 		if(i < defaultEffectValues.length)
 			effectLevel = defaultEffectValues[i];
 	}
-	private void setDefalutValueSatFilter(int i) {
+	private void setDefaultValueSatFilter(int i) {
 		if(i < defaultEffectValues.length){
 		if(i == 0)
 			defaultEffectValues[i] = DEFAULT_VALUE_SAT_NORMAL;
@@ -445,7 +445,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	 */
 	public int setFilterType(int pos) {
 		filterType = pos;
-		setDefalutValueByType(filterType);
+		setDefaultValueByType(filterType);
 		applyColorFilter(filterType, brightness, effectLevel,
 				warmthRed, warmthGreen, warmthBlue);
 		invalidate();
@@ -531,13 +531,13 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		invalidate();
 	}
 	public ColorFilter createColorFilter(int type) {
-				  ColorMatrix crColorMatrix = new ColorMatrix();
+				  ColorMatrix previewMatrix = new ColorMatrix();
 				  float shownLevel = effectLevel;
-				  setDefalutValueByType(type);
-				  crColorMatrix = buildColorMatrix(type, brightness, effectLevel, 
+				  setDefaultValueByType(type);
+				  previewMatrix = buildColorMatrix(type, brightness, effectLevel, 
 							warmthRed, warmthGreen, warmthBlue);
 				  effectLevel = shownLevel;
-				  return (new ColorMatrixColorFilter(crColorMatrix));
+				  return (new ColorMatrixColorFilter(previewMatrix));
 	}
 
 	public void flipHorizontal(){
@@ -596,10 +596,10 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * sets paint alpha to DEFAULT_VALUE_PAINS_ALPHA
+	 * sets paint alpha to DEFAULT_VALUE_PAINT_ALPHA
 	 */
 	public void resetPaintAlpha() {
-		paintAlpha = DEFAULT_VALUE_PAINS_ALPHA;
+		paintAlpha = DEFAULT_VALUE_PAINT_ALPHA;
 		// Requires colorMatrix to be built already; initPaints calls resetWarmth, which goes
 		// through applyColorFilter, before this runs.
 		float[] temp = colorMatrix.getArray();
@@ -670,10 +670,10 @@ public class GraffitiView extends View implements View.OnTouchListener {
  	   smallerSrcMatrix.preScale(halfScale * mirrorX,  halfScale  * mirrorY);
  	   smallerSrcMatrix.postTranslate(offsetX / (zoom / 1f) + tempTransX, offsetY / (zoom / 1f) + tempTransY);
 		if(filterType == 0) {
-			Paint savePaint3 = new Paint();
-			savePaint3.setFilterBitmap(true);
-			savePaint3.setAntiAlias(true);
-			canvas.drawBitmap(sourceBitmap, smallerSrcMatrix, savePaint3);
+			Paint savePaint = new Paint();
+			savePaint.setFilterBitmap(true);
+			savePaint.setAntiAlias(true);
+			canvas.drawBitmap(sourceBitmap, smallerSrcMatrix, savePaint);
 		} else {
 	    canvas.drawBitmap(sourceBitmap, smallerSrcMatrix, basePaint);
 	    canvas.drawBitmap(blurBitmap, newMatrix, blurPaint);
@@ -682,7 +682,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		}catch(OutOfMemoryError err) {
 			// Falls back to a screen-resolution capture when the full-size render does not fit in
 			// memory.
-			returnedBitmap = getViewSS();
+			returnedBitmap = getViewSnapshot();
 		}
 
 	    return returnedBitmap;
@@ -691,7 +691,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	/**
 	 * used to get View snapshot without saving
 	 * */
-	public Bitmap getViewSS() {
+	public Bitmap getViewSnapshot() {
 		isCapturing = true;
 		invalidate();
 		recycleBitmap(viewCache);
@@ -722,7 +722,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 
 	public int resetEffect() {
-		setDefalutValueSatFilter(filterType);
+		setDefaultValueSatFilter(filterType);
 		effectLevel = defaultEffectValues[filterType];
 		applyColorFilter(filterType, brightness, effectLevel, 
 				warmthRed, warmthGreen, warmthBlue);
@@ -1064,40 +1064,40 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	 * builds the color matrix for the given filter type
 	 * @param type filter type
 	 * @param brightness offset added to each color channel
-	 * @param satRedValue saturation/effect level
+	 * @param saturation saturation/effect level
 	 * @param warmthRed red warmth offset
 	 * @param warmthGreen green warmth offset
 	 * @param warmthBlue blue warmth offset
 	 * @return the resulting matrix; identity for unknown types
 	 */
 	private ColorMatrix buildColorMatrix(int type, float brightness,
-			float satRedValue, float warmthRed, float warmthGreen, float warmthBlue) {
+			float saturation, float warmthRed, float warmthGreen, float warmthBlue) {
 		ColorMatrix result = new ColorMatrix();
 		float[] temp;
 		
 		switch(type) {
 		case 0: // normal
 			temp = new float[] {
-					1 * satRedValue , 0, 0, 0, brightness + warmthRed,
-					0, 1 * satRedValue, 0, 0, brightness + warmthGreen,
-					0, 0, 1 * satRedValue, 0,  brightness + warmthBlue,
+					1 * saturation , 0, 0, 0, brightness + warmthRed,
+					0, 1 * saturation, 0, 0, brightness + warmthGreen,
+					0, 0, 1 * saturation, 0,  brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
 			result.set(temp);
 			break;
 		case 1: // vivid
 			temp = new float[] {
-					1 * satRedValue , 0, 0, 0, brightness + warmthRed,
-					0, 1 * satRedValue, 0, 0, brightness + warmthGreen,
-					0, 0, 1 * satRedValue, 0, brightness + warmthBlue,
+					1 * saturation , 0, 0, 0, brightness + warmthRed,
+					0, 1 * saturation, 0, 0, brightness + warmthGreen,
+					0, 0, 1 * saturation, 0, brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
 			result.set(temp);
 			break;
 		case 2:
 			temp = new float[] {
-					((satRedValue - 1) / 2f + 1) * 1, 0, 0, 0, brightness + warmthRed,
-					0,((satRedValue - 1) / 2f + 1) * 1, 0, 0,  brightness + warmthGreen,
+					((saturation - 1) / 2f + 1) * 1, 0, 0, 0, brightness + warmthRed,
+					0,((saturation - 1) / 2f + 1) * 1, 0, 0,  brightness + warmthGreen,
 					0, 0, 1, 0,  brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
@@ -1105,8 +1105,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			break;
 		case 3:
 			temp = new float[] {
-					((satRedValue - 1) * 0.8f + 1) * 1, 0, 0, 0, brightness + warmthRed,
-					0,((satRedValue - 1) * 0.2f + 1) * 1, 0, 0, brightness + warmthGreen,
+					((saturation - 1) * 0.8f + 1) * 1, 0, 0, 0, brightness + warmthRed,
+					0,((saturation - 1) * 0.2f + 1) * 1, 0, 0, brightness + warmthGreen,
 					0, 0, 1, 0, brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
@@ -1114,9 +1114,9 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			break;
 		case 4:
 			temp = new float[] {
-					((satRedValue - 1) / 2f + 1) * 1, 0, 0, 0, brightness + warmthRed,
+					((saturation - 1) / 2f + 1) * 1, 0, 0, 0, brightness + warmthRed,
 					0, 1, 0, 0, brightness + warmthGreen,
-					0, 0, ((satRedValue - 1) / 2f + 1) * 1, 0, brightness + warmthBlue,
+					0, 0, ((saturation - 1) / 2f + 1) * 1, 0, brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
 			result.set(temp);
@@ -1125,7 +1125,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			temp = new float[] {
 					1 , 0, 0, 0, brightness + warmthRed,
 					0, 1, 0, 0, brightness + warmthGreen,
-					0, 0, 1 * satRedValue, 0, brightness + warmthBlue,
+					0, 0, 1 * saturation, 0, brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
 			result.set(temp);
@@ -1133,8 +1133,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		case 6:
 			temp = new float[] {
 					1 , 0, 0, 0, brightness + warmthRed,
-					0, ((satRedValue - 1) / 2f + 1) * 1, 0, 0, brightness + warmthGreen,
-					0, 0, ((satRedValue - 1) / 2f + 1) * 1, 0, brightness + warmthBlue,
+					0, ((saturation - 1) / 2f + 1) * 1, 0, 0, brightness + warmthGreen,
+					0, 0, ((saturation - 1) / 2f + 1) * 1, 0, brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
 			result.set(temp);
@@ -1142,7 +1142,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		case 7:
 			temp = new float[] {
 					1 , 0, 0, 0, brightness + warmthRed,
-					0, 1 * satRedValue, 0, 0, brightness + warmthGreen,
+					0, 1 * saturation, 0, 0, brightness + warmthGreen,
 					0, 0, 1 , 0, brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
@@ -1150,18 +1150,18 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			break;
 		case 8://SEPIA
 			temp = new float[] {
-					0.9f * satRedValue , 0, 0, 0, brightness + warmthRed,
-					0, 0.7f * satRedValue, 0, 0, brightness + warmthGreen,
-					0, 0, 0.4f * satRedValue, 0, brightness + warmthBlue,
+					0.9f * saturation , 0, 0, 0, brightness + warmthRed,
+					0, 0.7f * saturation, 0, 0, brightness + warmthGreen,
+					0, 0, 0.4f * saturation, 0, brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
 			result.set(temp);
 			break;
 		case 9: //BLACK AND WHITE
 			temp = new float[] {
-					0.298912f * satRedValue, 0.586611f, 0.114478f, 0f, brightness + warmthRed,
-					0.298912f * satRedValue, 0.586611f, 0.114478f, 0f, brightness + warmthGreen,
-					0.298912f * satRedValue, 0.586611f, 0.114478f, 0f, brightness + warmthBlue,
+					0.298912f * saturation, 0.586611f, 0.114478f, 0f, brightness + warmthRed,
+					0.298912f * saturation, 0.586611f, 0.114478f, 0f, brightness + warmthGreen,
+					0.298912f * saturation, 0.586611f, 0.114478f, 0f, brightness + warmthBlue,
 					0, 0, 0, 1, 0
 					};
 			result.set(temp);

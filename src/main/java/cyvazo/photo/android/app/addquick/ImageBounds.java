@@ -1,17 +1,17 @@
 package cyvazo.photo.android.app.addquick;
 
 /**
- * Holds a GraffitiView together with an x and y offset.
+ * Holds a GraffitiView together with the width and height of its image.
  */
 class ImageBounds {
 	final GraffitiView view;
-	float offsetX;
-	float offsetY;
+	float width;
+	float height;
 
-	ImageBounds(final GraffitiView view, final float x, final float y) {
+	ImageBounds(final GraffitiView view, final float width, final float height) {
 		this.view = view;
-		offsetX = x;
-		offsetY = y;
+		this.width = width;
+		this.height = height;
 	}
 
 }

@@ -6,19 +6,19 @@ import android.content.DialogInterface;
 class SaveDialogListener implements DialogInterface.OnClickListener {
 
 	final ATop top;
-	private final String name;
-	private final String value;
+	private final String packageName;
+	private final String className;
 
-	SaveDialogListener(final ATop imageActivity, final String n,
-			final String v) {
+	SaveDialogListener(final ATop imageActivity, final String packageName,
+			final String className) {
 		top = imageActivity;
-		name = n;
-		value = v;
+		this.packageName = packageName;
+		this.className = className;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		// Sends the name and value captured at construction, whichever button was pressed.
-		top.startAppIntent(name, value);
+		// Sends the package and class name given at construction, whichever button was pressed.
+		top.startAppIntent(packageName, className);
 	}
 }

@@ -21,16 +21,16 @@ class ScrollTouchListener implements View.OnTouchListener {
 			switch (action) {
 			case MotionEvent.ACTION_UP:
 				// Moves at most one page per release, toward the drag direction from the last
-				// snapped offset, kept within 0..randomRange-1.
+				// snapped offset, kept within 0..pageCount-1.
 				if (edit.scrollOffset < edit.scrollView.getScrollX()) {
-					if (edit.randomIndex < edit.randomRange - 1)
-						edit.randomIndex++;
+					if (edit.pageIndex < edit.pageCount - 1)
+						edit.pageIndex++;
 				} else if (edit.scrollOffset > edit.scrollView.getScrollX()) {
-					if (0 < edit.randomIndex)
-						edit.randomIndex--;
+					if (0 < edit.pageIndex)
+						edit.pageIndex--;
 				}
-				edit.scrollOffset = edit.randomIndex * edit.displayWidth;
-				edit.scrollView.smoothScrollTo(edit.randomIndex
+				edit.scrollOffset = edit.pageIndex * edit.displayWidth;
+				edit.scrollView.smoothScrollTo(edit.pageIndex
 						* edit.displayWidth, 0);
 				return true;
 			default:

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 // ShowMessageListener.java - 다이얼로그 버튼 클릭 시 마켓 열기
 class ShowMessageListener implements DialogInterface.OnClickListener {
 	final ATop top;
-	private final String message;
+	private final String packageName;
 
-	ShowMessageListener(final ATop imageActivity, final String message) {
+	ShowMessageListener(final ATop imageActivity, final String packageName) {
 		top = imageActivity;
-		this.message = message;
+		this.packageName = packageName;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		// Passes the stored message to openMarket whichever button was pressed.
-		top.openGooglePlay(message);
+		// Passes the stored package name to openGooglePlay whichever button was pressed.
+		top.openGooglePlay(packageName);
 	}
 }

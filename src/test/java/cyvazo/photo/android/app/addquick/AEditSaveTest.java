@@ -170,19 +170,19 @@ public class AEditSaveTest extends AppTestBase {
     public void savePanelPromoRowsSnapOnePageAndOpenTheAppOrItsMarketPage() throws Exception {
         AEdit edit = saved();
         // the panel opens on a random page; opened again until that is not the first page
-        for (int i = 0; i < 30 && edit.randomIndex == 0; i++) edit = saved();
+        for (int i = 0; i < 30 && edit.pageIndex == 0; i++) edit = saved();
         HorizontalScrollView rows = (HorizontalScrollView) edit.findViewById(R.id.e_app_add_sc);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(edit.randomIndex * edit.displayWidth, edit.scrollOffset, 0);
-        assertEquals(edit.randomIndex * edit.displayWidth, rows.getScrollX());
+        assertEquals(edit.pageIndex * edit.displayWidth, edit.scrollOffset, 0);
+        assertEquals(edit.pageIndex * edit.displayWidth, rows.getScrollX());
 
         for (int drag : new int[]{40, 40, 40, -40}) {
-            int from = edit.randomIndex;
+            int from = edit.pageIndex;
             rows.scrollTo((int) edit.scrollOffset + drag, 0);
             rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-            assertEquals(Math.max(0, Math.min(2, from + Integer.signum(drag))), edit.randomIndex);
+            assertEquals(Math.max(0, Math.min(2, from + Integer.signum(drag))), edit.pageIndex);
         }
-        assertEquals(1, edit.randomIndex);
+        assertEquals(1, edit.pageIndex);
         assertEquals(edit.displayWidth, edit.scrollOffset, 0);
 
         click(edit, R.id.e_addapp_icon01);
