@@ -399,14 +399,14 @@ public class AEdit extends Activity implements View.OnClickListener {
         if (adsEnabled == true) {
             FrameLayout layout = (FrameLayout) findViewById(R.id.edit_affili_layout);
             adView = new AdView(this);
-            adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+            adView.setAdUnitId(bannerAdUnitId);
             adView.setAdSize(AdSize.BANNER);
             layout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd.setAdUnitId(interstitialAdUnitId);
             loadInterstitial();
             interstitialAd.setAdListener(new AdEventListener(this));
         }
@@ -833,7 +833,7 @@ public class AEdit extends Activity implements View.OnClickListener {
      */
     private void showConfirmDialog(int dialogType) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialogBuilder = new AlertDialog.Builder(this);
         } else {
             dialogBuilder = new AlertDialog.Builder(
@@ -897,7 +897,7 @@ public class AEdit extends Activity implements View.OnClickListener {
     }
 
     private void pickImage() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent, requestPickImage);

@@ -156,7 +156,7 @@ public class ATop extends Activity implements View.OnClickListener{
 
             // Below API 11 the grid is neither shown nor wired. Every later setItemChecked call
             // carries the same guard.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new LoadImagesTask(this, this).execute(new Integer[]{1});
 
                 imageGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
@@ -380,7 +380,7 @@ public class ATop extends Activity implements View.OnClickListener{
     private void loadDisplaySize() {
 
         // API 14 and later uses getSize. If that throws, it falls back to getWidth/getHeight.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 Display display = getWindowManager().getDefaultDisplay();
                 Point realSize = new Point();
@@ -613,7 +613,7 @@ public class ATop extends Activity implements View.OnClickListener{
         // Unchecks the grid item and clears pendingViewId.
         panelState = panelClosed; // == 1
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imageGrid.setItemChecked(position, false);
             imageGrid.refreshDrawableState();
         }
@@ -644,7 +644,7 @@ public class ATop extends Activity implements View.OnClickListener{
     @SuppressLint("InlinedApi")
     final void showSelectOtherDialog(final int requestCode) {
         AlertDialog.Builder alertDialog;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         } else {
             alertDialog = new AlertDialog.Builder(this);
@@ -664,7 +664,7 @@ public class ATop extends Activity implements View.OnClickListener{
 
     private void showStartDialog(int flag, final String packageName, final String className) {
         AlertDialog.Builder alertDialog;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         } else {
             alertDialog = new AlertDialog.Builder(this);
@@ -710,7 +710,7 @@ public class ATop extends Activity implements View.OnClickListener{
         // The camera and the picker both use request code 100, so one branch handles both.
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     // When there is no data intent, it falls back to selectedUri.
                     Uri uri = data == null ? selectedUri : data.getData();
 
@@ -758,7 +758,7 @@ public class ATop extends Activity implements View.OnClickListener{
 
     /** Opens the editor with the stored image */
     private void openEditor() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imageGrid.setItemChecked(selectedPosition, false);
         }
 
@@ -853,7 +853,7 @@ public class ATop extends Activity implements View.OnClickListener{
 
         // Before API 19 this uses ACTION_PICK; from 19 on, ACTION_OPEN_DOCUMENT with openable
         // content.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent, 100);

@@ -95,7 +95,7 @@ public class BitmapLoader {
 		try (final InputStream originalFile = context.getContentResolver()
 					.openInputStream(uri);
 			final FileOutputStream copiedFile = context.openFileOutput(
-					fileName, 0)) {
+					fileName, Context.MODE_PRIVATE)) {
 			// Copies in 4 KB chunks until read returns -1.
 			final byte[] buffer = new byte[1024 * 4];
 			while (true) {

@@ -322,7 +322,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		
 		float maxSize = 3000f;
 		
-		if (Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			maxSize = 1600f;	
 		} else {
 			maxSize = 3000f;	
@@ -360,7 +360,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			float bitmapWidth = sourceBitmap.getWidth();
 			float bitmapHeight = sourceBitmap.getHeight();
 			// Set upper size limit depending on device OS
-			if (Build.VERSION.SDK_INT < 11){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				if (maxSize > 640f){
 					maxSize = 640f;	
 				}
@@ -626,8 +626,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		// Output resolution undoes the on-screen fit: it divides by half the saved scale, because
 		// imageWidth is half the source. This way the saved image is at source resolution.
 		float zoom = savedScale/2f;
-		int width = (int)Math.round(viewWidth/ zoom);
-		int height = (int)Math.round(viewHeight/ zoom);
+		int width = Math.round(viewWidth/ zoom);
+		int height = Math.round(viewHeight/ zoom);
 		returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(returnedBitmap);
 		Matrix newMatrix = new Matrix();
@@ -732,7 +732,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 
 	public void restoreOriginal() {
-      overlayBitmap.eraseColor(0);
+      overlayBitmap.eraseColor(Color.TRANSPARENT);
 	  recycleBitmap(blurBitmap);
 
 	  // Scaled to imageWidth x imageHeight, half the source, the size the matrices draw it at.
@@ -919,7 +919,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		          isDrawing = true;
 
 		          // Each new stroke wipes the whole overlay.
-		          overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		          overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		          return true;
 		        case MotionEvent.ACTION_UP:
 
