@@ -1,7 +1,6 @@
 package cyvazo.photo.android.app.addquick;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -326,16 +325,6 @@ public class AEdit extends Activity implements View.OnClickListener {
         idList.add(R.id.m_txt_filter);
         idList.add(R.id.m_txt_photo);
         idList.add(R.id.m_txt_save);
-
-        idList.clear();
-        idList.add(R.id.m_img_blur);
-        idList.add(R.id.m_img_filter);
-        idList.add(R.id.m_img_photo);
-        idList.add(R.id.m_img_save);
-        idList.add(R.id.m_txt_blur);
-        idList.add(R.id.m_txt_filter);
-        idList.add(R.id.m_txt_photo);
-        idList.add(R.id.m_txt_save);
         width = displayWidth / 4;
         setViewWidths(idList, width);
 
@@ -396,7 +385,7 @@ public class AEdit extends Activity implements View.OnClickListener {
 
 
     private void setupAds() {
-        if (adsEnabled == true) {
+        if (adsEnabled) {
             FrameLayout layout = (FrameLayout) findViewById(R.id.edit_affili_layout);
             adView = new AdView(this);
             adView.setAdUnitId(bannerAdUnitId);
@@ -832,7 +821,7 @@ public class AEdit extends Activity implements View.OnClickListener {
      * 確認ダイアログの表示メソッド（Override不可）
      */
     private void showConfirmDialog(int dialogType) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialogBuilder = new AlertDialog.Builder(this);
         } else {
@@ -938,9 +927,6 @@ public class AEdit extends Activity implements View.OnClickListener {
     }
 
     private void saveBitmapToFile() {
-        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(memInfo);
         boolean saved = true;
 
         ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
@@ -951,7 +937,6 @@ public class AEdit extends Activity implements View.OnClickListener {
         setImageUri(Uri.parse(strPath));
         try (FileOutputStream fos = new FileOutputStream(strPath)) {
             fos.write(jpegData);
-            fos.close();
             Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
             scanMediaFile(strPath);
             saved = true;
@@ -978,7 +963,6 @@ public class AEdit extends Activity implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateTaken);
         SimpleDateFormat dateFormat;
-        String result;
         String saveDirectory;
         String displayName;
         String filename;
@@ -1051,14 +1035,8 @@ public class AEdit extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
         }
-        int side_margin = (int) res.getDimension(R.dimen.standard);
-        int banner_width = (int) res.getDimension(R.dimen.banner_width);
-        int remain = (int) (displayWidth - banner_width);
-        float start_offset = side_margin * 10;
-        if (remain != 0) start_offset += remain / 2;
 
-        RelativeLayout layout = null;
-        layout = (RelativeLayout) findViewById(R.id.e_addapp_layout01);
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.e_addapp_layout01);
         layout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         layout.getLayoutParams().width = displayWidth;
 
@@ -1076,8 +1054,6 @@ public class AEdit extends Activity implements View.OnClickListener {
         setTextViewWidth(R.id.e_addapp_txt_note02, width);
         setTextViewWidth(R.id.e_addapp_txt_name03, width);
         setTextViewWidth(R.id.e_addapp_txt_note03, width);
-
-        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
         // 表示位置をずらす
         Random rnd = new Random();

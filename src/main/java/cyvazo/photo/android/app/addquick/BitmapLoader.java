@@ -105,9 +105,6 @@ public class BitmapLoader {
 				}
 				copiedFile.write(buffer, 0, length);
 			}
-			originalFile.close();
-			copiedFile.flush();
-			copiedFile.close();
 			filePath = context.getFileStreamPath(fileName).getAbsolutePath();
 		} catch (final Exception e) {
 		}

@@ -152,7 +152,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 
 
 	private void recycleBitmap(Bitmap bmp){
-		if(bmp != null && bmp.isRecycled()==false){
+		if(bmp != null && !bmp.isRecycled()){
 			bmp.recycle();
 		}
 		System.gc();
@@ -291,7 +291,6 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		}catch(OutOfMemoryError err) {
 			outOfMemory = true;
 		}
-		overlayCanvas = null;
 		overlayCanvas = new Canvas(overlayBitmap);
 		overlayCanvas.drawColor(Color.argb(0x0, 0x0, 0x0, 0x0));
 		invalidate();
@@ -348,11 +347,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		System.gc();
 		
 		savedRotation = rotation;
-		if (origin != null) {
-			origin = null;
-		}
 		origin = new float[] { 0f, 0f };
-		transformMatrix = null;
 		transformMatrix = new Matrix();
 		
 		sourceBitmap = BitmapLoader.loadThumbnail(context, imageUri, maxSize); 
@@ -531,7 +526,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		invalidate();
 	}
 	public ColorFilter createColorFilter(int type) {
-				  ColorMatrix previewMatrix = new ColorMatrix();
+				  ColorMatrix previewMatrix;
 				  float shownLevel = effectLevel;
 				  setDefaultValueByType(type);
 				  previewMatrix = buildColorMatrix(type, brightness, effectLevel, 
@@ -567,7 +562,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	 * returns image state to saved state (before pinch zoom/drags/rotations)
 	 */
 	public void restoreBaseState(){
-		if (isRightAngle() == false){
+		if (!isRightAngle()){
 			rotation = baseRotation;
 		}
 
@@ -838,8 +833,6 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		      }
 		  }
 		}catch(Exception err) {}
-		if(!isCapturing) {
-		}
 
 		super.onDraw(canvas);
 	}
@@ -860,8 +853,6 @@ public class GraffitiView extends View implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-	    if (saveTime) {
-	    }
 	    int action = event.getActionMasked();
 	    int pointerCount = event.getPointerCount();
 	    int actionIndex = event.getActionIndex();
@@ -937,7 +928,6 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			int pointerId1 = 0;
 			// Only pointers 0 and 1 are read, so a third finger is ignored.
 			float dx = event.getX(pointerId1) - event.getX(1 - pointerId1);
-			pointerId1 = 0;
 			float dy = event.getY(pointerId1) - event.getY(1 - pointerId1);
 			float dis = (float) Math.sqrt(dx * dx + dy * dy);
 			canDrag = false;

@@ -48,10 +48,9 @@ public class ImageGridAdapter extends ArrayAdapter {
 		// of it, 185 px by default.
 		if (0 == thumbSize) {
 			final Resources resources = context.getResources();
-			final int preferSize = PreferenceManager
+			thumbSize = PreferenceManager
 					.getDefaultSharedPreferences(context).getInt(
 							resources.getString(R.string.set_disp_width), 740);
-			thumbSize = preferSize;
 		}
 		View row = convertView;
 		if (row == null) {
