@@ -246,14 +246,13 @@ public class ATop extends Activity implements View.OnClickListener{
 
         // If reading fails, all paddings and the text width stay 0.
         try {
-            Resources res = getResources();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivityContext());
-            paddingLeft = prefs.getInt(res.getString(R.string.set_add_padding_left), 0);
-            paddingTop = prefs.getInt(res.getString(R.string.set_add_padding_top), 0);
-            paddingRight = prefs.getInt(res.getString(R.string.set_add_padding_right), 0);
-            paddingBottom = prefs.getInt(res.getString(R.string.set_add_padding_bottom), 0);
+            paddingLeft = prefs.getInt(resources.getString(R.string.set_add_padding_left), 0);
+            paddingTop = prefs.getInt(resources.getString(R.string.set_add_padding_top), 0);
+            paddingRight = prefs.getInt(resources.getString(R.string.set_add_padding_right), 0);
+            paddingBottom = prefs.getInt(resources.getString(R.string.set_add_padding_bottom), 0);
 
-            txtWidth = prefs.getInt(res.getString(R.string.set_add_txt_width), 0);
+            txtWidth = prefs.getInt(resources.getString(R.string.set_add_txt_width), 0);
         } catch (Exception e) {
         }
 
@@ -474,15 +473,15 @@ public class ATop extends Activity implements View.OnClickListener{
         // The application must be an AnalyticsSampleApp, or the cast throws.
         if (analyticsEnabled) {
             // Get tracker.
-            Tracker aTracker = ((AnalyticsSampleApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
+            Tracker tracker = ((AnalyticsSampleApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
 
             // Set screen name.
-            String str = getResources().getString(R.string.app_name_to_send) + " : " + getClass().getSimpleName() + appendString;
+            String screenName = getResources().getString(R.string.app_name_to_send) + " : " + getClass().getSimpleName() + appendString;
             // The suffix extends the screen name, for example "<app> : ATop : Intent <package>".
-            aTracker.setScreenName(str);
+            tracker.setScreenName(screenName);
 
-            aTracker.enableAdvertisingIdCollection(true);
-            aTracker.send(new HitBuilders.AppViewBuilder().build());
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.send(new HitBuilders.AppViewBuilder().build());
         }
     }
 

@@ -76,11 +76,11 @@ public class BitmapLoader {
 			m.setRotate(orientation, bitmap.getWidth() / 2.0f,
 					bitmap.getHeight() / 2.0f);
 			try {
-				final Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0,
+				final Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(), m, true);
-				if (bitmap != b2) {
+				if (bitmap != rotated) {
 					bitmap.recycle();
-					bitmap = b2;
+					bitmap = rotated;
 				}
 			} catch (final OutOfMemoryError ex) {
 			}

@@ -995,8 +995,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		invalidate();
 	}
 
-	public void setFlip(int i) {
-		switch(i){
+	public void setFlip(int direction) {
+		switch(direction){
 		case 1: {
 			// When the base orientation is sideways, the screen axes map onto the opposite image
 			// axes, so horizontal and vertical are swapped.
@@ -1025,10 +1025,10 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		invalidate();
 	}
 
-	public void setMoveZoom(float i) {
+	public void setMoveZoom(float factor) {
 		float oldWidth = imageWidth * scale;
 		float oldHeight = imageHeight * scale;
-		scale = scale * i;
+		scale = scale * factor;
 		
 		// Shifts the offset by half the size change so that zooming is centred on the image.
 		this.offsetX = this.offsetX - (((imageWidth * scale) - oldWidth) / 2f);
